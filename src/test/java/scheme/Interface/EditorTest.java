@@ -1,0 +1,161 @@
+package scheme.Interface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSlider;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
+
+import org.ini4j.Wini;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Drives the Editor as main builds it, in the folder that holds copies of default.ini and
+ * list.ini, with the user home in a temporary folder.
+ */
+public class EditorTest {
+
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
+	private Editor editor;
+	private boolean noticeShown;
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("user.home", home.getRoot().getPath());
+		editor = start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		onEdt(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+		});
+	}
+
+	@Test
+	public void startShowsCommandTabsAndPickLoadsTheColour() throws Exception {
+		assertTrue(noticeShown);
+		JTabbedPane tabs = all(editor, JTabbedPane.class).get(0);
+		assertEquals(5, tabs.getTabCount());
+		for (int i = 0; i < 5; i++)
+			assertEquals(i < 4 ? 30 : 4, ((Container) tabs.getComponentAt(i)).getComponentCount());
+		Wini list = new Wini(new File("list.ini"));
+		assertEquals(" " + list.get("List", "Unknown"), info().getText());
+
+		click(command("Change Variable"));
+		settle();
+		assertEquals("Preview: Change Variable", preview().getTitle());
+		assertEquals(new Color(0xE2574A), previewColor());
+		List<JSlider> sliders = all(editor, JSlider.class);
+		assertEquals(0xE2, sliders.get(0).getValue());
+		assertEquals(0x57, sliders.get(1).getValue());
+		assertEquals(0x4A, sliders.get(2).getValue());
+		assertEquals(" " + list.get("List", "Change Variable"), info().getText());
+	}
+
+	// ----------------------------------------------------------------- helpers
+
+	/** Starts the program as main does and answers the first-start notice like a user. */
+	private Editor start() throws Exception {
+		Thread main = new Thread(() -> Editor.main(new String[0]));
+		main.start();
+		while (main.isAlive()) {
+			Dialog notice = showing("No settings.csm");
+			if (notice != null) {
+				noticeShown = true;
+				click(button(notice, "OK"));
+			}
+			main.join(50);
+		}
+		for (Window w : Window.getWindows())
+			if (w instanceof Editor && w.isShowing())
+				return (Editor) w;
+		throw new AssertionError("no editor window");
+	}
+
+	private static Dialog showing(String title) {
+		for (Window w : Window.getWindows())
+			if (w instanceof Dialog && w.isShowing() && ((Dialog) w).getTitle().equals(title))
+				return (Dialog) w;
+		return null;
+	}
+
+	private static <T extends Component> List<T> all(Component c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(c))
+			found.add(type.cast(c));
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				found.addAll(all(child, type));
+		return found;
+	}
+
+	private static JButton button(Container c, String text) {
+		for (JButton b : all(c, JButton.class))
+			if (b.getText().equals(text))
+				return b;
+		throw new AssertionError("no button " + text);
+	}
+
+	private JButton command(String name) {
+		return button(all(editor, JTabbedPane.class).get(0), name);
+	}
+
+	/** The titled border of the colour preview; its first child holds the preview swatch. */
+	private TitledBorder preview() {
+		for (JPanel p : all(editor, JPanel.class))
+			if (p.getBorder() instanceof TitledBorder
+					&& ((TitledBorder) p.getBorder()).getTitle().startsWith("Preview: "))
+				return (TitledBorder) p.getBorder();
+		throw new AssertionError("no preview");
+	}
+
+	private Color previewColor() {
+		for (JPanel p : all(editor, JPanel.class))
+			if (p.getBorder() == preview())
+				return ((Container) p.getComponent(0)).getComponent(0).getBackground();
+		throw new AssertionError("no preview");
+	}
+
+	private JLabel info() {
+		for (JLabel l : all(editor, JLabel.class))
+			if (l.getText().equals(" Info: "))
+				return (JLabel) l.getParent().getComponent(2);
+		throw new AssertionError("no info bar");
+	}
+
+	/** Clicks later on the event thread, as a click may open a modal dialog. */
+	private static void click(AbstractButton b) {
+		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	private static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	private static void settle() throws Exception {
+		onEdt(() -> {
+		});
+	}
+}
