@@ -117,9 +117,8 @@ public class Editor extends JFrame {
 		} catch (InvalidFileFormatException e2) {
 		} catch (IOException e2) {
 		}
-		// Settings live in a CTE folder under the user home. The path is joined with a backslash
-		// separator.
-		userpath = System.getProperty("user.home", ".") + "\\CTE\\";
+		// Settings live in a CTE folder under the user home.
+		userpath = System.getProperty("user.home", ".") + File.separator + "CTE" + File.separator;
 		File f = new File(userpath);
 		if (!f.isDirectory())
 			f.mkdir();

@@ -1,6 +1,7 @@
 package scheme.Interface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -8,16 +9,25 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
@@ -27,6 +37,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import scheme.Util.ObjectIO;
 
 /**
  * Drives the Editor as main builds it, in the folder that holds copies of default.ini and
@@ -74,6 +86,29 @@ public class EditorTest {
 		assertEquals(" " + list.get("List", "Change Variable"), info().getText());
 	}
 
+	@Test
+	public void savedColourSlotsAreKeptInSettingsUnderTheHome() throws Exception {
+		click(command("Change Variable"));
+		rightClick(slot(3));
+		settle();
+		assertEquals(new Color(0xE2574A), slot(3).getBackground());
+		Data data = (Data) ObjectIO.load(new File(home.getRoot(), "CTE/settings.csm").getPath());
+		assertEquals(0xE2, data.red[3]);
+		assertEquals(0x57, data.green[3]);
+		assertEquals(0x4A, data.blue[3]);
+
+		click(command("Show Message"));
+		settle();
+		onEdt(() -> slot(3).dispatchEvent(new MouseEvent(slot(3), MouseEvent.MOUSE_CLICKED,
+				0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+		assertEquals(new Color(0xE2574A), previewColor());
+		assertEquals(0xE2, all(editor, JSlider.class).get(0).getValue());
+
+		restart();
+		assertFalse(noticeShown);
+		assertEquals(new Color(0xE2574A), slot(3).getBackground());
+	}
+
 	// ----------------------------------------------------------------- helpers
 
 	/** Starts the program as main does and answers the first-start notice like a user. */
@@ -92,6 +127,95 @@ public class EditorTest {
 			if (w instanceof Editor && w.isShowing())
 				return (Editor) w;
 		throw new AssertionError("no editor window");
+	}
+
+	private interface Step {
+		void run() throws Exception;
+	}
+
+	private void restart() throws Exception {
+		tearDown();
+		noticeShown = false;
+		editor = start();
+	}
+
+	/** Runs a step that ends the program; System.exit is turned back and its status returned. */
+	private static int exitStatus(Step step) throws Exception {
+		int[] status = { -1 };
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit " + code);
+			}
+		});
+		try {
+			step.run();
+			for (int i = 0; i < 200 && status[0] == -1; i++)
+				Thread.sleep(50);
+		} finally {
+			System.setSecurityManager(null);
+		}
+		return status[0];
+	}
+
+	/** Waits for the dialog with this title, presses one of its buttons and waits till it closes. */
+	private static void answer(String title, String buttonText) throws Exception {
+		for (int i = 0; i < 200 && showing(title) == null; i++)
+			Thread.sleep(50);
+		Dialog dialog = showing(title);
+		click(button(dialog, buttonText));
+		while (dialog.isShowing())
+			Thread.sleep(20);
+	}
+
+	private static JFileChooser chooser() {
+		for (Window w : Window.getWindows())
+			if (w instanceof Dialog && w.isShowing() && !all(w, JFileChooser.class).isEmpty())
+				return all(w, JFileChooser.class).get(0);
+		return null;
+	}
+
+	/** Waits for the file chooser and approves this file, as a user who types its name. */
+	private static void choose(File f) throws Exception {
+		for (int i = 0; i < 200 && chooser() == null; i++)
+			Thread.sleep(50);
+		JFileChooser fc = chooser();
+		onEdt(() -> {
+			fc.setSelectedFile(f);
+			fc.approveSelection();
+		});
+	}
+
+	private JMenuItem menu(String text) {
+		for (MenuElement m : editor.getJMenuBar().getSubElements())
+			for (Component item : ((JMenu) m).getMenuComponents())
+				if (item instanceof JMenuItem && ((JMenuItem) item).getText().trim().equals(text))
+					return (JMenuItem) item;
+		throw new AssertionError("no menu item " + text);
+	}
+
+	private static Color swatch(JButton command) {
+		return ((Container) command.getComponent(0)).getComponent(0).getBackground();
+	}
+
+	/** The inner swatch of one of the 26 saved-colour slots. */
+	private JPanel slot(int index) {
+		for (JPanel p : all(editor, JPanel.class))
+			if (p.getBorder() instanceof TitledBorder
+					&& ((TitledBorder) p.getBorder()).getTitle().equals("Saved Colors"))
+				return (JPanel) ((Container) ((Container) p.getComponent(0)).getComponent(index))
+						.getComponent(0);
+		throw new AssertionError("no saved colours");
+	}
+
+	private static void rightClick(Component c) throws Exception {
+		onEdt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1,
+				false, MouseEvent.BUTTON3)));
 	}
 
 	private static Dialog showing(String title) {
