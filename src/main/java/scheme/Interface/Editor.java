@@ -389,12 +389,10 @@ public class Editor extends JFrame {
 				});
 				n = fc.showSaveDialog(null);
 				if (n == JFileChooser.APPROVE_OPTION) {
-					// The whole path is lowercased before use, so the file is created with a
-					// lowercase name. ".ini" is appended when the name does not end with it.
-					String filepath = fc.getSelectedFile().getPath()
-							.toLowerCase();
+					// ".ini" is appended when the name does not end with it, in any case.
+					String filepath = fc.getSelectedFile().getPath();
 					File f = new File(filepath);
-					if (!filepath.endsWith(".ini")) {
+					if (!filepath.toLowerCase().endsWith(".ini")) {
 						filepath = f + ".ini";
 						f = new File(filepath);
 					}
@@ -461,7 +459,7 @@ public class Editor extends JFrame {
 		while (!approve) {
 			n = fc.showOpenDialog(null);
 			if (n == JFileChooser.APPROVE_OPTION) {
-				String filepath = fc.getSelectedFile().getPath().toLowerCase();
+				String filepath = fc.getSelectedFile().getPath();
 				File f = new File(filepath);
 				try {
 					temp = new Wini(f);
@@ -481,7 +479,7 @@ public class Editor extends JFrame {
 				approve = true;
 		}
 		if (n == JFileChooser.APPROVE_OPTION) {
-			String filepath = fc.getSelectedFile().getPath().toLowerCase();
+			String filepath = fc.getSelectedFile().getPath();
 			File f = new File(filepath);
 			try {
 				// The accepted file is parsed a second time here. The copy read during validation

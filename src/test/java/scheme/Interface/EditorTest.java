@@ -109,6 +109,54 @@ public class EditorTest {
 		assertEquals(new Color(0xE2574A), slot(3).getBackground());
 	}
 
+	@Test
+	public void saveAsksForAFileOnceAddsIniAndKeepsTheChosenName() throws Exception {
+		File themes = home.newFolder("Themes");
+		click(command("Change Variable"));
+		onEdt(() -> all(editor, JSlider.class).get(0).setValue(0x12));
+		click(menu("Save Color To Command"));
+		click(button(editor, "Save"));
+		choose(new File(themes, "Dark"));
+		settle();
+		File saved = new File(themes, "Dark.ini");
+		assertEquals("12574A", new Wini(saved).get("Color", "Change Variable"));
+
+		onEdt(() -> all(editor, JSlider.class).get(1).setValue(0x34));
+		click(button(editor, "Color To Command"));
+		click(menu("Save"));
+		settle();
+		assertEquals(null, chooser());
+		assertEquals("12344A", new Wini(saved).get("Color", "Change Variable"));
+	}
+
+	@Test
+	public void openAsksToSaveRejectsAFileWithoutColorAndLoadsAGoodOne() throws Exception {
+		File bad = home.newFile("Notes.ini");
+		Files.write(bad.toPath(), "[Other]\nx = 1\n".getBytes());
+		Wini theme = new Wini(new File("default.ini"));
+		theme.put("Color", "Change Variable", "123456");
+		theme.get("Color").putComment("Change Variable", "a darker blue");
+		File good = new File(home.newFolder("Themes"), "Dark.ini");
+		theme.store(good);
+
+		click(menu("Open Ini"));
+		answer("Save *.ini?", "Cancel");
+		settle();
+		assertEquals(null, chooser());
+
+		click(menu("Open Ini"));
+		answer("Save *.ini?", "No");
+		choose(bad);
+		answer("File Error", "OK");
+		choose(good);
+		settle();
+		JButton changeVariable = command("Change Variable");
+		assertEquals(new Color(0x123456), swatch(changeVariable));
+		assertEquals("a darker blue", changeVariable.getToolTipText());
+		assertEquals(new Color(0x4A90E2), swatch(command("Show Message")));
+		assertEquals("Preview: Unknown", preview().getTitle());
+	}
+
 	// ----------------------------------------------------------------- helpers
 
 	/** Starts the program as main does and answers the first-start notice like a user. */
