@@ -1408,10 +1408,14 @@ public class Editor extends JFrame {
 				public void actionPerformed(ActionEvent arg0) {
 					if (!saved) {
 						if (SaveProject('y')) {
+							if (feeder != null)
+								data.doc = feeder.area.getDocument();
 							ObjectIO.save(data, userpath + "settings.csm");
 							System.exit(0);
 						}
 					} else {
+						if (feeder != null)
+							data.doc = feeder.area.getDocument();
 						ObjectIO.save(data, userpath + "settings.csm");
 						System.exit(0);
 					}

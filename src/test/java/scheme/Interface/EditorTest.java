@@ -157,6 +157,32 @@ public class EditorTest {
 		assertEquals("Preview: Unknown", preview().getTitle());
 	}
 
+	@Test
+	public void exitAsksToSaveThenWritesSettingsWithTheTempInfoText() throws Exception {
+		click(menu("Show Temporary Info Tab"));
+		settle();
+		JTabbedPane tabs = all(editor, JTabbedPane.class).get(0);
+		onEdt(() -> all(tabs.getComponentAt(5), JTextArea.class).get(0).setText("remember me"));
+		File settings = new File(home.getRoot(), "CTE/settings.csm");
+
+		click(menu("Exit"));
+		answer("Save *.ini?", "Cancel");
+		SwingUtilities.invokeLater(() -> editor.dispatchEvent(new WindowEvent(editor,
+				WindowEvent.WINDOW_CLOSING)));
+		answer("Save *.ini?", "Cancel");
+		settle();
+		assertTrue(editor.isShowing());
+		assertFalse(settings.exists());
+
+		assertEquals(0, exitStatus(() -> {
+			click(menu("Exit"));
+			answer("Save *.ini?", "No");
+		}));
+		Data data = (Data) ObjectIO.load(settings.getPath());
+		assertTrue(data.tempInfo);
+		assertEquals("remember me", data.doc.getText(0, data.doc.getLength()));
+	}
+
 	// ----------------------------------------------------------------- helpers
 
 	/** Starts the program as main does and answers the first-start notice like a user. */
