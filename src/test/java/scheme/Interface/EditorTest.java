@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -16,6 +17,7 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -25,11 +27,17 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.StyledDocument;
 
 import org.ini4j.Wini;
 import org.junit.After;
@@ -68,10 +76,9 @@ public class EditorTest {
 	@Test
 	public void startShowsCommandTabsAndPickLoadsTheColour() throws Exception {
 		assertTrue(noticeShown);
-		JTabbedPane tabs = all(editor, JTabbedPane.class).get(0);
-		assertEquals(5, tabs.getTabCount());
+		assertEquals(5, tabs().getTabCount());
 		for (int i = 0; i < 5; i++)
-			assertEquals(i < 4 ? 30 : 4, ((Container) tabs.getComponentAt(i)).getComponentCount());
+			assertEquals(i < 4 ? 30 : 4, ((Container) tabs().getComponentAt(i)).getComponentCount());
 		Wini list = new Wini(new File("list.ini"));
 		assertEquals(" " + list.get("List", "Unknown"), info().getText());
 
@@ -84,12 +91,69 @@ public class EditorTest {
 		assertEquals(0x57, sliders.get(1).getValue());
 		assertEquals(0x4A, sliders.get(2).getValue());
 		assertEquals(" " + list.get("List", "Change Variable"), info().getText());
+		assertEquals(new Color(0xE2574A), previewTextColor());
+	}
+
+	@Test
+	public void slidersAndSpinnersFollowEachOtherAndMixThePreview() throws Exception {
+		List<JSlider> sliders = all(editor, JSlider.class);
+		List<JSpinner> spinners = all(editor, JSpinner.class);
+		onEdt(() -> sliders.get(0).setValue(200));
+		assertEquals(200, spinners.get(0).getValue());
+		onEdt(() -> spinners.get(2).setValue(100));
+		assertEquals(100, sliders.get(2).getValue());
+		assertEquals(new Color(200, 0, 100), previewColor());
+		assertEquals(new Color(200, 0, 100), previewTextColor());
+	}
+
+	@Test
+	public void colourToCommandPutsTheMixOnTheCommand() throws Exception {
+		click(command("Change Variable"));
+		onEdt(() -> all(editor, JSlider.class).get(1).setValue(0));
+		JButton colourToCommand = button(editor, "Color To Command");
+		click(colourToCommand);
+		settle();
+		assertEquals(new Color(0xE2004A), swatch(command("Change Variable")));
+		assertEquals("Saved!", colourToCommand.getText());
+
+		onEdt(() -> all(editor, JSlider.class).get(2).setValue(0));
+		mouseClick(previewPanel(), MouseEvent.BUTTON1, 2);
+		assertEquals(new Color(0xE20000), swatch(command("Change Variable")));
+		click(command("Show Message"));
+		click(command("Change Variable"));
+		settle();
+		assertEquals(new Color(0xE20000), previewColor());
+	}
+
+	@Test
+	public void commentGoesOnTheButtonAndSaveAsWritesIt() throws Exception {
+		click(command("Change Variable"));
+		click(menu("Change Comment For Command"));
+		Dialog dialog = dialog("Set Comment For: Change Variable");
+		JTextField field = all(dialog, JTextField.class).get(0);
+		onEdt(() -> {
+			field.setText("");
+			button(dialog, "Save Comment").doClick();
+		});
+		assertTrue(dialog.isShowing());
+		assertEquals(null, command("Change Variable").getToolTipText());
+		onEdt(() -> field.setText("warm red"));
+		answer("Set Comment For: Change Variable", "Save Comment");
+		assertEquals("warm red", command("Change Variable").getToolTipText());
+
+		File theme = new File(home.getRoot(), "Warm.ini");
+		click(menu("Save As"));
+		choose(theme);
+		settle();
+		Wini saved = new Wini(theme);
+		assertEquals("warm red", saved.get("Color").getComment("Change Variable"));
+		assertEquals("E2574A", saved.get("Color", "Change Variable"));
 	}
 
 	@Test
 	public void savedColourSlotsAreKeptInSettingsUnderTheHome() throws Exception {
 		click(command("Change Variable"));
-		rightClick(slot(3));
+		mouseClick(slot(3), MouseEvent.BUTTON3, 1);
 		settle();
 		assertEquals(new Color(0xE2574A), slot(3).getBackground());
 		Data data = (Data) ObjectIO.load(new File(home.getRoot(), "CTE/settings.csm").getPath());
@@ -99,8 +163,7 @@ public class EditorTest {
 
 		click(command("Show Message"));
 		settle();
-		onEdt(() -> slot(3).dispatchEvent(new MouseEvent(slot(3), MouseEvent.MOUSE_CLICKED,
-				0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+		mouseClick(slot(3), MouseEvent.BUTTON1, 1);
 		assertEquals(new Color(0xE2574A), previewColor());
 		assertEquals(0xE2, all(editor, JSlider.class).get(0).getValue());
 
@@ -120,9 +183,12 @@ public class EditorTest {
 		settle();
 		File saved = new File(themes, "Dark.ini");
 		assertEquals("12574A", new Wini(saved).get("Color", "Change Variable"));
+		assertFalse(button(editor, "Save").isEnabled());
 
 		onEdt(() -> all(editor, JSlider.class).get(1).setValue(0x34));
 		click(button(editor, "Color To Command"));
+		settle();
+		assertTrue(button(editor, "Save").isEnabled());
 		click(menu("Save"));
 		settle();
 		assertEquals(null, chooser());
@@ -158,11 +224,93 @@ public class EditorTest {
 	}
 
 	@Test
+	public void newAsksToSaveAndReloadsTheDefaultTheme() throws Exception {
+		click(command("Change Variable"));
+		onEdt(() -> all(editor, JSlider.class).get(0).setValue(0));
+		click(button(editor, "Color To Command"));
+		click(menu("New"));
+		answer("Save *.ini?", "No");
+		settle();
+		assertEquals(Color.BLACK, swatch(command("Change Variable")));
+		assertEquals("Preview: Unknown", preview().getTitle());
+		click(command("Change Variable"));
+		settle();
+		assertEquals(new Color(0xE2574A), previewColor());
+	}
+
+	@Test
+	public void flushBlackensAllSlotsAndSavesAtOnce() throws Exception {
+		click(command("Change Variable"));
+		mouseClick(slot(0), MouseEvent.BUTTON3, 1);
+		mouseClick(slot(25), MouseEvent.BUTTON3, 1);
+		click(menu("Flush All Saved Colors"));
+		settle();
+		assertEquals(Color.BLACK, slot(0).getBackground());
+		assertEquals(Color.BLACK, slot(25).getBackground());
+		Data data = (Data) ObjectIO.load(new File(home.getRoot(), "CTE/settings.csm").getPath());
+		assertEquals(0, IntStream.of(data.red).sum() + IntStream.of(data.green).sum()
+				+ IntStream.of(data.blue).sum());
+	}
+
+	@Test
+	public void editOptionsAndTempInfoComeBackAfterClosingAndRestart() throws Exception {
+		click(menu("Preview Text = Maker Code"));
+		click(menu("Arrange Buttons by Column"));
+		settle();
+		assertTrue(all(editor, JTextPane.class).get(0).getText().startsWith("<> Show Message"));
+		assertTrue(((Container) tabs().getComponentAt(0)).getLayout() instanceof GridBagLayout);
+		assertEquals(new Color(0xE2574A), swatch(command("Change Variable")));
+		click(menu("Show Temporary Info Tab"));
+		settle();
+		onEdt(() -> all(tabs().getComponentAt(5), JTextArea.class).get(0).setText("kept"));
+
+		assertEquals(0, exitStatus(() -> {
+			SwingUtilities.invokeLater(() -> editor.dispatchEvent(new WindowEvent(editor,
+					WindowEvent.WINDOW_CLOSING)));
+			answer("Save *.ini?", "No");
+		}));
+		restart();
+		assertTrue(all(editor, JTextPane.class).get(0).getText().startsWith("<> Show Message"));
+		assertTrue(((Container) tabs().getComponentAt(0)).getLayout() instanceof GridBagLayout);
+		assertEquals("kept", all(tabs().getComponentAt(5), JTextArea.class).get(0).getText());
+		click(menu("Show Temporary Info Tab"));
+		settle();
+		assertEquals(5, tabs().getTabCount());
+	}
+
+	@Test
+	public void changeInfoWritesListIniAndIgnoresEmptyInput() throws Exception {
+		click(command("Change Switch"));
+		click(menu("Change Info For Command"));
+		Dialog dialog = dialog("Change Info Entry for: Change Switch");
+		JTextField field = all(dialog, JTextField.class).get(1);
+		String before = new Wini(new File("list.ini")).get("List", "Change Switch");
+		onEdt(() -> {
+			field.setText("");
+			button(dialog, "Save New Info For: Change Switch").doClick();
+		});
+		assertTrue(dialog.isShowing());
+		assertEquals(before, new Wini(new File("list.ini")).get("List", "Change Switch"));
+		onEdt(() -> field.setText("Flips switches."));
+		answer("Change Info Entry for: Change Switch", "Save New Info For: Change Switch");
+		assertEquals(" Flips switches.", info().getText());
+		assertEquals("Flips switches.", new Wini(new File("list.ini")).get("List", "Change Switch"));
+	}
+
+	@Test
+	public void aboutShowsTheCreditsAndTheTwoLinkButtons() throws Exception {
+		click(menu("About"));
+		Dialog about = dialog("About Color Theme Editor");
+		assertEquals(3, all(about, JTable.class).get(0).getRowCount());
+		button(about, "Bramble Site");
+		button(about, "Ini4j Homepage");
+	}
+
+	@Test
 	public void exitAsksToSaveThenWritesSettingsWithTheTempInfoText() throws Exception {
 		click(menu("Show Temporary Info Tab"));
 		settle();
-		JTabbedPane tabs = all(editor, JTabbedPane.class).get(0);
-		onEdt(() -> all(tabs.getComponentAt(5), JTextArea.class).get(0).setText("remember me"));
+		onEdt(() -> all(tabs().getComponentAt(5), JTextArea.class).get(0).setText("remember me"));
 		File settings = new File(home.getRoot(), "CTE/settings.csm");
 
 		click(menu("Exit"));
@@ -237,11 +385,15 @@ public class EditorTest {
 		return status[0];
 	}
 
-	/** Waits for the dialog with this title, presses one of its buttons and waits till it closes. */
-	private static void answer(String title, String buttonText) throws Exception {
+	private static Dialog dialog(String title) throws Exception {
 		for (int i = 0; i < 200 && showing(title) == null; i++)
 			Thread.sleep(50);
-		Dialog dialog = showing(title);
+		return showing(title);
+	}
+
+	/** Waits for the dialog with this title, presses one of its buttons and waits till it closes. */
+	private static void answer(String title, String buttonText) throws Exception {
+		Dialog dialog = dialog(title);
 		click(button(dialog, buttonText));
 		while (dialog.isShowing())
 			Thread.sleep(20);
@@ -287,9 +439,9 @@ public class EditorTest {
 		throw new AssertionError("no saved colours");
 	}
 
-	private static void rightClick(Component c) throws Exception {
-		onEdt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1,
-				false, MouseEvent.BUTTON3)));
+	private static void mouseClick(Component c, int button, int count) throws Exception {
+		onEdt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, count,
+				false, button)));
 	}
 
 	private static Dialog showing(String title) {
@@ -317,7 +469,11 @@ public class EditorTest {
 	}
 
 	private JButton command(String name) {
-		return button(all(editor, JTabbedPane.class).get(0), name);
+		return button(tabs(), name);
+	}
+
+	private JTabbedPane tabs() {
+		return all(editor, JTabbedPane.class).get(0);
 	}
 
 	/** The titled border of the colour preview; its first child holds the preview swatch. */
@@ -329,11 +485,20 @@ public class EditorTest {
 		throw new AssertionError("no preview");
 	}
 
-	private Color previewColor() {
+	private Component previewPanel() {
 		for (JPanel p : all(editor, JPanel.class))
 			if (p.getBorder() == preview())
-				return ((Container) p.getComponent(0)).getComponent(0).getBackground();
+				return ((Container) p.getComponent(0)).getComponent(0);
 		throw new AssertionError("no preview");
+	}
+
+	private Color previewColor() {
+		return previewPanel().getBackground();
+	}
+
+	private Color previewTextColor() {
+		StyledDocument doc = (StyledDocument) all(editor, JTextPane.class).get(0).getDocument();
+		return StyleConstants.getForeground(doc.getCharacterElement(0).getAttributes());
 	}
 
 	private JLabel info() {
