@@ -214,6 +214,12 @@ public class EditorTest {
 		answer("Save *.ini?", "No");
 		choose(bad);
 		answer("File Error", "OK");
+		onEdt(() -> chooser().cancelSelection());
+		click(command("Change Variable"));
+		settle();
+		assertEquals(new Color(0xE2574A), previewColor());
+
+		click(menu("Open Ini"));
 		choose(good);
 		settle();
 		JButton changeVariable = command("Change Variable");
