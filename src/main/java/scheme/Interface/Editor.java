@@ -253,6 +253,7 @@ public class Editor extends JFrame {
 						iniFile.store(new File(remPath));
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						return;
 					}
 					saved = true;
 					menuBarFrame.setSaveButton(false);
@@ -346,8 +347,8 @@ public class Editor extends JFrame {
 	/**
 	 * 'y' and 'd' ask whether to save first; the two only differ in wording. Any other char skips
 	 * the prompt: n = 0 equals YES_OPTION, so it saves directly. The method returns false on
-	 * Cancel or when the file chooser is dismissed. It returns true after a save, on No, or when
-	 * the dialog is closed, so callers then go on without saving.
+	 * Cancel, when the file chooser is dismissed or when the file cannot be written. It returns
+	 * true after a save, on No, or when the dialog is closed, so callers then go on without saving.
 	 */
 	private boolean SaveProject(char yes) {
 		int n;
@@ -400,6 +401,7 @@ public class Editor extends JFrame {
 						iniFile.store(f);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return false;
 					}
 					// remPath is where later plain saves go without asking. oldPathS makes the
 					// next save chooser start in the same place.
@@ -418,6 +420,7 @@ public class Editor extends JFrame {
 					iniFile.store(f);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 				return true;
 			}
@@ -504,13 +507,15 @@ public class Editor extends JFrame {
 	/**
 	 * Finds the button on tab `site` whose text equals showCommand and paints its swatch with the
 	 * current RGB. `site` is the selected tab index. The scan stops at the first match and checks
-	 * at most 30 buttons, so every index it visits must exist on that tab. The Temp Info tab
-	 * (index 5) matches no swatch case, so nothing gets painted there.
+	 * at most 30 buttons, and no more than the tab holds. The Temp Info tab (index 5) scans tab 5
+	 * and matches no swatch case, so nothing gets painted there.
 	 */
 	private void SetVorschauOnButton(int site) {
 		String h = "";
 		int k = -1;
-		for (int j = 0; !h.equals(showCommand) && j < 30; j++) {
+		for (int j = 0; !h.equals(showCommand) && j < 30
+				&& j < (site < 4 ? (JPanel) event.getComponentAt(site) : event.site5)
+						.getComponentCount(); j++) {
 			if (site == 0)
 				h = ((JButton) event.site1.getComponent(j)).getText();
 			else if (site == 1)
@@ -555,7 +560,9 @@ public class Editor extends JFrame {
 	private void SetToolTipOnButton(int site) {
 		String h = "";
 		int k = -1;
-		for (int j = 0; !h.equals(showCommand) && j < 30; j++) {
+		for (int j = 0; !h.equals(showCommand) && j < 30
+				&& j < (site < 4 ? (JPanel) event.getComponentAt(site) : event.site5)
+						.getComponentCount(); j++) {
 			if (site == 0)
 				h = ((JButton) event.site1.getComponent(j)).getText();
 			else if (site == 1)
@@ -1359,6 +1366,7 @@ public class Editor extends JFrame {
 							iniFile.store(new File(remPath));
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							return;
 						}
 						saved = true;
 						menuItemS.setEnabled(false);
@@ -1483,9 +1491,11 @@ public class Editor extends JFrame {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					// Changing the layout rebuilds the whole tab panel from the current iniFile.
-					// The swatches are reloaded and the selection is cleared.
+					// The swatches are reloaded and the selection is cleared. The Temp Info text
+					// is kept in data for the new panel.
 					data.commandStyle = checkBox2.getState();
 					preText.setTextPant();
+					data.doc = feeder.area.getDocument();
 					base.remove(event);
 					event = new EventPanel();
 					base.add(event, BorderLayout.WEST);
@@ -1854,6 +1864,9 @@ public class Editor extends JFrame {
 					if (field.getText().length() > 0) {
 						iniFile.get("Color").putComment(showCommand,
 								field.getText());
+						saved = false;
+						menuBarFrame.setSaveButton(true);
+						button3.setEnabled(true);
 						SetToolTipOnButton(event.getSelectedIndex());
 						dispose();
 					}
@@ -1871,6 +1884,9 @@ public class Editor extends JFrame {
 					if (field.getText().length() > 0) {
 						iniFile.get("Color").putComment(showCommand,
 								field.getText());
+						saved = false;
+						menuBarFrame.setSaveButton(true);
+						button3.setEnabled(true);
 						SetToolTipOnButton(event.getSelectedIndex());
 						dispose();
 					}

@@ -123,6 +123,9 @@ public class EditorTest {
 		click(command("Change Variable"));
 		settle();
 		assertEquals(new Color(0xE20000), previewColor());
+		onEdt(() -> tabs().setSelectedIndex(4));
+		mouseClick(previewPanel(), MouseEvent.BUTTON1, 2);
+		assertEquals("Saved!", colourToCommand.getText());
 	}
 
 	@Test
@@ -148,6 +151,13 @@ public class EditorTest {
 		Wini saved = new Wini(theme);
 		assertEquals("warm red", saved.get("Color").getComment("Change Variable"));
 		assertEquals("E2574A", saved.get("Color", "Change Variable"));
+		click(menu("Change Comment For Command"));
+		JTextField again = all(dialog("Set Comment For: Change Variable"), JTextField.class).get(0);
+		onEdt(() -> again.setText("cool red"));
+		answer("Set Comment For: Change Variable", "Save Comment");
+		assertTrue(menu("Save").isEnabled());
+		click(menu("New"));
+		answer("Save *.ini?", "Cancel");
 	}
 
 	@Test
@@ -179,6 +189,10 @@ public class EditorTest {
 		onEdt(() -> all(editor, JSlider.class).get(0).setValue(0x12));
 		click(menu("Save Color To Command"));
 		click(button(editor, "Save"));
+		choose(new File(themes, "Gone/Dark"));
+		settle();
+		assertTrue(button(editor, "Save").isEnabled());
+		click(button(editor, "Save"));
 		choose(new File(themes, "Dark"));
 		settle();
 		File saved = new File(themes, "Dark.ini");
@@ -193,6 +207,12 @@ public class EditorTest {
 		settle();
 		assertEquals(null, chooser());
 		assertEquals("12344A", new Wini(saved).get("Color", "Change Variable"));
+		saved.delete();
+		themes.delete();
+		click(menu("Save Color To Command"));
+		click(button(editor, "Save"));
+		settle();
+		assertTrue(menu("Save").isEnabled());
 	}
 
 	@Test
@@ -260,15 +280,16 @@ public class EditorTest {
 
 	@Test
 	public void editOptionsAndTempInfoComeBackAfterClosingAndRestart() throws Exception {
-		click(menu("Preview Text = Maker Code"));
-		click(menu("Arrange Buttons by Column"));
-		settle();
-		assertTrue(all(editor, JTextPane.class).get(0).getText().startsWith("<> Show Message"));
-		assertTrue(((Container) tabs().getComponentAt(0)).getLayout() instanceof GridBagLayout);
-		assertEquals(new Color(0xE2574A), swatch(command("Change Variable")));
 		click(menu("Show Temporary Info Tab"));
 		settle();
 		onEdt(() -> all(tabs().getComponentAt(5), JTextArea.class).get(0).setText("kept"));
+		click(menu("Preview Text = Maker Code"));
+		click(menu("Arrange Buttons by Column"));
+		settle();
+		assertEquals("kept", all(tabs().getComponentAt(5), JTextArea.class).get(0).getText());
+		assertTrue(all(editor, JTextPane.class).get(0).getText().startsWith("<> Show Message"));
+		assertTrue(((Container) tabs().getComponentAt(0)).getLayout() instanceof GridBagLayout);
+		assertEquals(new Color(0xE2574A), swatch(command("Change Variable")));
 
 		assertEquals(0, exitStatus(() -> {
 			SwingUtilities.invokeLater(() -> editor.dispatchEvent(new WindowEvent(editor,
