@@ -346,7 +346,7 @@ public class Editor extends JFrame {
 
 	/**
 	 * 'y' and 'd' ask whether to save first; the two only differ in wording. Any other char skips
-	 * the prompt: n = 0 equals YES_OPTION, so it saves directly. The method returns false on
+	 * the prompt: n is set to YES_OPTION, so it saves directly. The method returns false on
 	 * Cancel, when the file chooser is dismissed or when the file cannot be written. It returns
 	 * true after a save, on No, or when the dialog is closed, so callers then go on without saving.
 	 */
@@ -363,7 +363,7 @@ public class Editor extends JFrame {
 						"The current *.ini was not saved, Save?", "Save *.ini?",
 						JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 		else
-			n = 0;
+			n = JOptionPane.YES_OPTION;
 		if (n == JOptionPane.YES_OPTION) {
 			// Without openData the user picks a target file. With openData, the method writes
 			// straight to openDataPath.
