@@ -796,7 +796,6 @@ public class Editor extends JFrame {
 				panel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 1));
 			panel.setPreferredSize(new Dimension(415, 500));
 			Vector<String> siteContent = new Vector<String>();
-			String a = null;
 			Profile.Section section;
 			// Across all sections in iteration order, tab n takes keys 30*(n-1) up to 30*n-1. With
 			// 75 keys, tab 3 gets keys 60 to 74, which is 15 buttons, and tabs 4 and 5 stay empty.
@@ -807,9 +806,8 @@ public class Editor extends JFrame {
 				for (String secName : iniFile.keySet()) {
 					section = iniFile.get(secName);
 					for (String s : section.keySet()) {
-						a = s.toString();
 						if (ie < 30) {
-							siteContent.addElement(a);
+							siteContent.addElement(s);
 							ie++;
 						}
 					}
@@ -821,9 +819,8 @@ public class Editor extends JFrame {
 				for (String secName : iniFile.keySet()) {
 					section = iniFile.get(secName);
 					for (String s : section.keySet()) {
-						a = s.toString();
 						if (ie < 60 && count >= 30) {
-							siteContent.addElement(a);
+							siteContent.addElement(s);
 							ie++;
 						}
 						count++;
@@ -837,9 +834,8 @@ public class Editor extends JFrame {
 				for (String secName : iniFile.keySet()) {
 					section = iniFile.get(secName);
 					for (String s : section.keySet()) {
-						a = s.toString();
 						if (ie < 90 && count >= 60) {
-							siteContent.addElement(a);
+							siteContent.addElement(s);
 							ie++;
 						}
 						count++;
@@ -852,9 +848,8 @@ public class Editor extends JFrame {
 				for (String secName : iniFile.keySet()) {
 					section = iniFile.get(secName);
 					for (String s : section.keySet()) {
-						a = s.toString();
 						if (ie < 120 && count >= 90) {
-							siteContent.addElement(a);
+							siteContent.addElement(s);
 							ie++;
 						}
 						count++;
@@ -867,9 +862,8 @@ public class Editor extends JFrame {
 				for (String secName : iniFile.keySet()) {
 					section = iniFile.get(secName);
 					for (String s : section.keySet()) {
-						a = s.toString();
 						if (ie < 150 && count >= 120) {
-							siteContent.addElement(a);
+							siteContent.addElement(s);
 							ie++;
 						}
 						count++;
