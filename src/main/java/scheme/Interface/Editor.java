@@ -1660,8 +1660,7 @@ public class Editor extends JFrame {
 			JPanel panel2 = new JPanel();
 			panel2.setLayout(new FlowLayout());
 			panel2.setPreferredSize(new Dimension(250, 50));
-			JLabel label = new JLabel(" Color Theme Editor ");
-			label = new JLabel(new ImageIcon(getClass().getResource(
+			JLabel label = new JLabel(new ImageIcon(getClass().getResource(
 					"/Images/title.png")));
 			panel2.add(label);
 			panel.add(panel2);
