@@ -1676,11 +1676,11 @@ public class Editor extends JFrame {
 			Object[][] c = { { HTML + "<b>Color Theme Editor      ", "(c) A.B." },
 							 { HTML + "<b>RPG Maker 2009", "(c) Bramble" },
 							 { HTML + "<b>Ini4j", "(c) Max Mustermann" } };
-			JTable lol = new JTable(c, s);
-			lol.setEnabled(false);
-			lol.setShowGrid(false);
-			lol.setBackground(SystemColor.control);
-			panel2.add(lol);
+			JTable credits = new JTable(c, s);
+			credits.setEnabled(false);
+			credits.setShowGrid(false);
+			credits.setBackground(SystemColor.control);
+			panel2.add(credits);
 			panel.add(panel2);
 			panel2 = new JPanel();
 			panel2.setLayout(new BorderLayout());
